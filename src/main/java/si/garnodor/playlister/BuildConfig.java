@@ -1,0 +1,5 @@
+package si.garnodor.playlister;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
