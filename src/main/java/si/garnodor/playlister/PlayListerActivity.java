@@ -169,6 +169,16 @@ public class PlayListerActivity extends Activity
 			prepareAds("YOUR_STARTAPP_APP_ID");
 			firstTime = false;
 		}
+
+		// After prepareAds, so the stored consent answer is the last one handed to the ad SDK.
+		try
+		{
+			Util.checkGDPR(this);
+		}
+		catch (Exception e)
+		{
+			Log.e("PlayListerActivity.onCreate", Util.getStackTrace(e));
+		}
 	}
 
 	@Override
@@ -196,6 +206,14 @@ public class PlayListerActivity extends Activity
 			case R.id.action_refresh_media:
 				// Rescans every song URI and rewrites the cached song database.
 				initSongList();
+				break;
+			// -------------------------------------------------------------------------------------------------------------------
+			case R.id.action_save_playlist:
+				savePlaylist();
+				break;
+			// -------------------------------------------------------------------------------------------------------------------
+			case R.id.action_load_playlist:
+				loadPlaylist();
 				break;
 			// -------------------------------------------------------------------------------------------------------------------
 			case R.id.action_about:
@@ -989,7 +1007,7 @@ public class PlayListerActivity extends Activity
 			{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
                 final ActionBar actionBar = this.getActionBar();
                 actionBar.hide();
@@ -1063,7 +1081,7 @@ public class PlayListerActivity extends Activity
 					rightPane.setVisibility(View.VISIBLE);
 				}
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 				final ActionBar bar = this.getActionBar();
