@@ -331,7 +331,7 @@ public class PlayListerActivity extends Activity
 			barProgressDialog.show();
 			
 			// Progress bar increment
-			Thread progressBarThread = new Thread(new Runnable()
+			final Thread progressBarThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -405,7 +405,15 @@ public class PlayListerActivity extends Activity
 					}
 				}
 			});
-			progressBarThread.start();
+			// Started from the UI thread's queue, so that at the first start the panes that the
+			// worker fills are drawn before it runs.
+			updateBarHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					progressBarThread.start();
+				}
+			});
 		}
 		catch (Exception e1)
 		{

@@ -3,7 +3,11 @@ package si.garnodor.playlister;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -13,10 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +62,72 @@ final class Songs {
 	static void cache(Mp3Data... songs) throws Exception {
 		XmlHandler.saveXmlList(app(), Arrays.asList(songs),
 				app().getExternalFilesDir("/") + "/" + "song_database.plm");
+	}
+
+	/** The media store: one music row for each id. */
+	public static class MediaProvider extends ContentProvider {
+		static final List<Integer> ids = new ArrayList<Integer>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "is_music"});
+			for (int id : ids) {
+				cursor.addRow(new Object[] {id, 1});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Puts the songs with these ids in the media store. */
+	static void mediaStore(Integer... ids) {
+		MediaProvider.ids.clear();
+		MediaProvider.ids.addAll(Arrays.asList(ids));
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+	}
+
+	/** Tags the media store's song id, as MediaMetadataRetriever reads them: key, value, key, ... */
+	static void tags(int id, Object... keysAndValues) {
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app(), uri(id)),
+					(Integer) keysAndValues[i], (String) keysAndValues[i + 1]);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
 	}
 
 	static PlayListerActivity start() {
