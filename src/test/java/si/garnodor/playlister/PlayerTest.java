@@ -1,0 +1,148 @@
+package si.garnodor.playlister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private PlayListerActivity activity;
+
+	@Before
+	public void startWithAPlaylistOfThree() throws Exception {
+		Songs.cache(Songs.song(1, "Alpha", "Ann", "Rock", 10000), Songs.song(2, "Beta", "Bob", "Jazz", 20000),
+				Songs.song(3, "Gamma", "Gil", "Pop", 30000));
+		activity = Songs.start();
+		Songs.click(activity, "addAllButton");
+	}
+
+	private static void wait(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 150));
+	}
+
+	private void key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		Songs.idle();
+	}
+
+	@Test
+	public void playPauseResumeAndStop() {
+		Songs.click(activity, "playButton");
+		wait(4);
+		assertEquals("Ann - Alpha | 0:04 / 0:10", Songs.display(activity));
+
+		Songs.click(activity, "playButton");
+		wait(3);
+		assertEquals("Ann - Alpha | 0:04 / 0:10", Songs.display(activity));
+
+		Songs.click(activity, "playButton");
+		wait(2);
+		assertEquals("Ann - Alpha | 0:06 / 0:10", Songs.display(activity));
+
+		Songs.click(activity, "stopButton");
+		Songs.click(activity, "playButton");
+		wait(1);
+		assertEquals("Ann - Alpha | 0:01 / 0:10", Songs.display(activity));
+	}
+
+	@Test
+	public void nextAndPreviousWrapAround() {
+		Songs.click(activity, "playButton");
+		Songs.click(activity, "previousButton");
+		wait(1);
+		assertEquals("Gil - Gamma | 0:01 / 0:30", Songs.display(activity));
+		Songs.click(activity, "nextButton");
+		wait(1);
+		assertTrue(Songs.display(activity).startsWith("Ann - Alpha"));
+		Songs.click(activity, "nextButton");
+		wait(1);
+		assertEquals("Bob - Beta | 0:01 / 0:20", Songs.display(activity));
+	}
+
+	@Test
+	public void theNextSongFollowsWhenOneEnds() {
+		Songs.click(activity, "playButton");
+		wait(12);
+		assertEquals("Bob - Beta | 0:02 / 0:20", Songs.display(activity));
+	}
+
+	@Test
+	public void longTapPlaysThatSong() {
+		Songs.click(activity, "playButton");
+		ListView playlist = Songs.playlistView(activity);
+		playlist.getOnItemLongClickListener().onItemLongClick(playlist, null, 2, 2);
+		wait(1);
+		assertEquals("Gil - Gamma | 0:01 / 0:30", Songs.display(activity));
+		assertEquals("Gamma", Songs.playlist(activity).getCurrentSong().getTitle());
+	}
+
+	@Test
+	public void releasingTheSeekBarSeeks() {
+		Songs.click(activity, "playButton");
+		wait(1);
+		SeekBar seekBar = (SeekBar) ((android.view.ViewGroup) activity.findViewById(R.id.rightPane)).getChildAt(1);
+		float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 0.5f;
+		long now = SystemClock.uptimeMillis();
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+		wait(1);
+		assertEquals("Ann - Alpha | 0:06 / 0:10", Songs.display(activity));
+	}
+
+	@Test
+	public void shuffleReordersThePlaylist() {
+		Songs.click(activity, "addAllButton");
+		Songs.click(activity, "addAllButton");
+		Songs.click(activity, "addAllButton");
+		String before = Songs.titles(Songs.playlist(activity));
+		Songs.playlist(activity).toggleSelection(0);
+
+		Songs.click(activity, "shuffleButton");
+
+		String after = Songs.titles(Songs.playlist(activity));
+		assertNotEquals(before, after);
+		assertEquals(sorted(before), sorted(after));
+		assertEquals(0, Songs.playlist(activity).getSelectedCount());
+	}
+
+	private static String sorted(String titles) {
+		String[] parts = titles.split(",");
+		java.util.Arrays.sort(parts);
+		return String.join(",", parts);
+	}
+
+	@Test
+	public void mediaKeysPlayPauseSkipAndStop() {
+		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		wait(2);
+		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		wait(2);
+		assertEquals("Ann - Alpha | 0:02 / 0:10", Songs.display(activity));
+		key(KeyEvent.KEYCODE_MEDIA_NEXT);
+		wait(1);
+		assertEquals("Bob - Beta | 0:01 / 0:20", Songs.display(activity));
+		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		wait(1);
+		assertEquals("Ann - Alpha | 0:01 / 0:10", Songs.display(activity));
+		key(KeyEvent.KEYCODE_MEDIA_STOP);
+		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		wait(3);
+		assertEquals("Ann - Alpha | 0:03 / 0:10", Songs.display(activity));
+	}
+}
