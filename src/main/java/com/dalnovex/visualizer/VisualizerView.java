@@ -17,6 +17,9 @@ import java.util.List;
  */
 public class VisualizerView extends View {
 
+	/** Samples a capture holds: a power of two inside every device's capture size range. */
+	private static final int CAPTURE_SIZE = 512;
+
 	private Visualizer visualizer;
 	private byte[] waveform;
 	private byte[] fft;
@@ -37,7 +40,7 @@ public class VisualizerView extends View {
 			visualizer.release();
 		}
 		visualizer = new Visualizer(player.getAudioSessionId());
-		visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+		visualizer.setCaptureSize(CAPTURE_SIZE);
 		visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
 			@Override
 			public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
