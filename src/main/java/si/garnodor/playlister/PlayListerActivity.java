@@ -1157,6 +1157,7 @@ public class PlayListerActivity extends Activity
 					{
 						mda.addAll(tempList);
 					}
+					updateStatuses();
 				}
 				else
 				{
