@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -144,5 +145,18 @@ public class PlayerTest {
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		wait(3);
 		assertEquals("Ann - Alpha | 0:03 / 0:10", Songs.display(activity));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSongTitleShrinksToFitItsBox() {
+		android.widget.TextView title = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+				activity.findViewById(R.id.rightPane)).getChildAt(0)).getChildAt(0);
+		Songs.click(activity, "playButton");
+		wait(1);
+
+		assertEquals("Ann - Alpha", title.getText().toString());
+		assertTrue(title.getPaint().measureText("Ann - Alpha") <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight());
+		assertTrue(title.getPaint().getFontMetrics(null) <= title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom());
 	}
 }
