@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.time.Duration;
@@ -86,8 +85,7 @@ public class PlayerTest {
 	@Test
 	public void longTapPlaysThatSong() {
 		Songs.click(activity, "playButton");
-		ListView playlist = Songs.playlistView(activity);
-		playlist.getOnItemLongClickListener().onItemLongClick(playlist, null, 2, 2);
+		Songs.longTap(Songs.playlistView(activity), 2);
 		wait(1);
 		assertEquals("Gil - Gamma | 0:01 / 0:30", Songs.display(activity));
 		assertEquals("Gamma", Songs.playlist(activity).getCurrentSong().getTitle());

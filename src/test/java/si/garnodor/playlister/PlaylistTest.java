@@ -22,29 +22,19 @@ public class PlaylistTest {
 		activity = Songs.start();
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		Songs.idle();
-	}
-
-	private static void longTap(ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		Songs.idle();
-	}
-
 	@Test
 	public void selectedSongsAreAddedAndRemoved() {
 		ListView library = Songs.libraryView(activity);
-		tap(library, 0);
-		tap(library, 2);
-		tap(library, 1);
-		tap(library, 1);
+		Songs.tap(library, 0);
+		Songs.tap(library, 2);
+		Songs.tap(library, 1);
+		Songs.tap(library, 1);
 		Songs.click(activity, "addButton");
 		assertEquals("Alpha,Gamma", Songs.titles(Songs.playlist(activity)));
 		assertEquals(0, Songs.library(activity).getSelectedCount());
 		assertEquals("2 | 1 h 3 m 20 s", Songs.status(activity));
 
-		tap(Songs.playlistView(activity), 0);
+		Songs.tap(Songs.playlistView(activity), 0);
 		Songs.click(activity, "removeButton");
 		assertEquals("Gamma", Songs.titles(Songs.playlist(activity)));
 		assertEquals("1 | 1 h", Songs.status(activity));
@@ -53,7 +43,7 @@ public class PlaylistTest {
 
 	@Test
 	public void addAllLongTapAndRemoveAll() {
-		longTap(Songs.libraryView(activity), 1);
+		Songs.longTap(Songs.libraryView(activity), 1);
 		assertEquals("Beta", Songs.titles(Songs.playlist(activity)));
 		assertEquals("1 | 1 m 40 s", Songs.status(activity));
 

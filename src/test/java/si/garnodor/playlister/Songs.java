@@ -149,6 +149,16 @@ final class Songs {
 		idle();
 	}
 
+	static void tap(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		idle();
+	}
+
+	static void longTap(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		idle();
+	}
+
 	private static ViewGroup pane(PlayListerActivity activity, int id) {
 		return (ViewGroup) activity.findViewById(id);
 	}
