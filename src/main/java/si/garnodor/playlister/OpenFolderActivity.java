@@ -32,6 +32,7 @@ public class OpenFolderActivity extends Activity implements View.OnClickListener
     ArrayList<String> listItems = new ArrayList<String>();
     ArrayAdapter<String> adapter;
     String currentPath = null;
+    String startPath = null;
     String selectedFilePath = null;
     String selectedFileName = null;
 
@@ -49,10 +50,11 @@ public class OpenFolderActivity extends Activity implements View.OnClickListener
 	    BtnOK.setOnClickListener(this);
 	    BtnCancel.setOnClickListener(this);
 
-	    // The start folder ends in "/"; onBackPressed compares currentPath against this same
-	    // string to decide when to leave.
+	    // The start folder in the canonical form that setCurrentPath gives; onBackPressed compares
+	    // currentPath against it to decide when to leave.
 	    setCurrentPath(Environment.getExternalStorageDirectory()
 		    .getAbsolutePath() + "/");
+	    startPath = currentPath;
 	} catch (Exception e) {
 
 	    Log.e("OpenFileActivity.onCreate", Util.getStackTrace(e));
@@ -131,10 +133,9 @@ public class OpenFolderActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-	// Back climbs one level per press until the start folder is reached, then closes. For example,
-	// "/x/Music/" goes to "/x/".
-	if (!currentPath.equals(Environment.getExternalStorageDirectory()
-		.getAbsolutePath() + "/")) {
+	// Back climbs one level per press until the start folder or the root is reached, then closes.
+	// For example, "/x/Music/" goes to "/x/".
+	if (!currentPath.equals(startPath) && new File(currentPath).getParent() != null) {
 	    setCurrentPath(new File(currentPath).getParent() + "/");
 
 	} else

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,27 @@ public class SettingsTest {
 		activity.findViewById(R.id.BtnOK).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(start + "Music/", PreferenceManager.getDefaultSharedPreferences(activity).getString("prefMediaPath", null));
+	}
+
+	@Test
+	public void backClosesTheChooserAtALinkedStartFolderAndAtTheRoot() throws Exception {
+		File storage = Environment.getExternalStorageDirectory();
+		assertTrue(new File(storage, "Music").mkdirs());
+		Path link = Files.createSymbolicLink(storage.toPath().resolveSibling("sdcard"), storage.toPath());
+		ShadowEnvironment.setExternalStorageDirectory(link);
+		OpenFolderActivity activity = Robolectric.buildActivity(OpenFolderActivity.class).setup().get();
+		tap(activity, "Music/");
+		activity.onBackPressed();
+		assertTrue(entries(activity).contains("Music/"));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+
+		activity = Robolectric.buildActivity(OpenFolderActivity.class).setup().get();
+		while (new File(activity.currentPath).getParent() != null) {
+			tap(activity, "../");
+		}
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
