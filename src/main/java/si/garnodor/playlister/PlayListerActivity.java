@@ -104,9 +104,9 @@ public class PlayListerActivity extends Activity
 
 	
 	/**
-	 * UpdateSongTime reposts itself every 100 ms once posted, so the duration text and seek bar
-	 * refresh about ten times a second. It uses updateBarHandler, which exists only after
-	 * initComponents, and it is first posted from processPlay.
+	 * UpdateSongTime reposts itself every 100 ms from its first post until onDestroy, so the
+	 * duration text and seek bar refresh about ten times a second. It uses updateBarHandler, which
+	 * exists only after initComponents, and it is first posted from processPlay.
 	 */
 	public PlayListerActivity()
 	{
@@ -231,10 +231,11 @@ public class PlayListerActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		// Releases the player and resets lastState to OTHER, so a player created later starts from
-		// a clean state.
+		// Releases the player, stops the time refresh and resets lastState to OTHER, so a player
+		// created later starts from a clean state.
 		if (mp != null)
 		{
+			updateBarHandler.removeCallbacks(UpdateSongTime);
 			mp.release();
 			mp = null;
 			playButton.setImageResource(R.drawable.play);

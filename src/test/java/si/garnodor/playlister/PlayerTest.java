@@ -9,14 +9,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,22 @@ public class PlayerTest {
 		Songs.click(activity, "playButton");
 		wait(12);
 		assertEquals("Bob - Beta | 0:02 / 0:20", Songs.display(activity));
+	}
+
+	@Test
+	public void theTimeStopsRefreshingWhenTheScreenIsDestroyed() {
+		ActivityController<PlayListerActivity> controller = Robolectric.buildActivity(PlayListerActivity.class).setup();
+		PlayListerActivity second = controller.get();
+		Songs.click(second, "addAllButton");
+		Songs.click(second, "playButton");
+		wait(1);
+		TextView time = (TextView) ((ViewGroup) ((ViewGroup) second.findViewById(R.id.rightPane)).getChildAt(0)).getChildAt(1);
+		assertEquals("0:01 / 0:10", time.getText().toString());
+
+		controller.pause().stop().destroy();
+		time.setText("gone");
+		wait(1);
+		assertEquals("gone", time.getText().toString());
 	}
 
 	@Test
