@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import si.garnodor.playlister.adapters.Mp3DataAdapter;
+import si.garnodor.playlister.objects.Mp3Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -84,6 +90,26 @@ public class PlayerTest {
 		Songs.click(activity, "playButton");
 		wait(12);
 		assertEquals("Bob - Beta | 0:02 / 0:20", Songs.display(activity));
+	}
+
+	@Test
+	public void nextPreviousAndCurrentFollowTheAdaptersOwnList() {
+		Mp3DataAdapter adapter = new Mp3DataAdapter(Songs.app(), R.layout.list_row, new ArrayList<Mp3Data>());
+		Mp3Data delta = Songs.song(4, "Delta", "Dan", "Rock", 10000);
+		Mp3Data epsilon = Songs.song(5, "Epsilon", "Eve", "Rock", 10000);
+		Mp3Data zeta = Songs.song(6, "Zeta", "Zoe", "Rock", 10000);
+		adapter.setDataFromAnyThread(new Handler(Looper.getMainLooper()), new ArrayList<Mp3Data>(Arrays.asList(delta, epsilon, zeta)));
+		Songs.idle();
+		adapter.setCurrentSong(epsilon);
+		assertEquals(zeta, adapter.getNextSong());
+		assertEquals(delta, adapter.getPreviousSong());
+
+		// The last row's selection outlives the row.
+		adapter.toggleSelection(2);
+		adapter.remove(zeta);
+		assertEquals(epsilon, adapter.getCurrentSong());
+		assertEquals(delta, adapter.getNextSong());
+		assertEquals(delta, adapter.getPreviousSong());
 	}
 
 	@Test

@@ -100,6 +100,16 @@ public class Mp3DataAdapter extends ArrayAdapter<Mp3Data> {
     /*
      * (non-Javadoc)
      * 
+     * @see android.widget.ArrayAdapter#getPosition(java.lang.Object)
+     */
+    @Override
+    public int getPosition(Mp3Data item) {
+	return mItems.indexOf(item);
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
      * @see android.widget.ArrayAdapter#getView(int, android.view.View,
      * android.view.ViewGroup)
      */
@@ -259,12 +269,12 @@ public class Mp3DataAdapter extends ArrayAdapter<Mp3Data> {
     }
 
     /**
-     * Returns the number of selected elements.
+     * Returns the number of selected elements that the list still holds.
      * 
      * @return count
      */
     public int getSelectedCount() {
-	return mSelectedItemsIds.size();
+	return getSelectedItems().size();
     }
 
     /**
