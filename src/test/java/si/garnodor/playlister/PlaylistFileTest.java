@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import si.garnodor.lib.xml.XmlHandler;
+import si.garnodor.playlister.objects.Mp3Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFileTest {
@@ -104,5 +109,33 @@ public class PlaylistFileTest {
 
 		assertEquals("Playlist contains no songs.", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "playlist.xml").exists());
+	}
+
+	/** An object as XmlHandler saves it: a constant, primitive fields and a list of songs. */
+	public static class Shelf {
+		public static final String KIND = "shelf";
+		private int count;
+		private float rating;
+		private boolean open;
+		private List<Mp3Data> songs;
+	}
+
+	@Test
+	public void anObjectWithAListPrimitivesAndAConstantLoadsBack() throws Exception {
+		Shelf shelf = new Shelf();
+		shelf.count = 2;
+		shelf.rating = 4.5f;
+		shelf.open = true;
+		shelf.songs = Arrays.asList(Songs.song(1, "Alpha", "Ann", "Rock", 200000), Songs.song(2, "Beta", "Bob", "Jazz", 100000));
+		String file = new File(folder, "shelf.xml").getPath();
+		XmlHandler.saveXml(activity, shelf, file);
+
+		Shelf loaded = (Shelf) XmlHandler.loadXml(activity, Shelf.class, file);
+		assertEquals(2, loaded.count);
+		assertEquals(4.5f, loaded.rating, 0);
+		assertTrue(loaded.open);
+		assertEquals(2, loaded.songs.size());
+		assertEquals("Beta", loaded.songs.get(1).getTitle());
+		assertEquals(Songs.uri(2), loaded.songs.get(1).getUri());
 	}
 }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -403,8 +404,9 @@ public class XmlHandler {
 		if (className != null) {
 			
 			
-			// Declared fields include static ones and exclude inherited ones. Their order does not
-			// matter for loading, because fields are matched by tag name.
+			// Declared fields exclude inherited ones, and static ones are skipped: they belong to the
+			// class, not the object. Their order does not matter for loading, because fields are
+			// matched by tag name.
 			Field[] fieldlist = objClass.getDeclaredFields();
 
 			xmlSerializer.startTag(null, className);
@@ -412,7 +414,7 @@ public class XmlHandler {
 			for (int j = 0; j < fieldlist.length; j++) {
 				Field field = fieldlist[j];
 
-				if(field != null) {
+				if(field != null && !Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);
 	
 					String fieldName = field.getName();
@@ -487,14 +489,16 @@ public class XmlHandler {
 		Object obj = objectType.newInstance();
 		String tagName = null;
 
-		// Runs until the end tag that closes this object's element. readTag consumes each child's
-		// own end tag, so a child end tag never stops the loop early.
+		// Runs until the end tag that closes this object's element. readTag, or the List branch for
+		// a list field, consumes each child's own end tag, so a child end tag never stops the loop
+		// early.
 		while (parser.next() != XmlPullParser.END_TAG) {
 
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				tagName = parser.getName();
 
-				String sFieldValue = readTag(tagName, parser);
+				// A list field holds its items as child elements, which the List branch below reads.
+				String sFieldValue = obj.getClass().getDeclaredField(tagName).getType().equals(List.class) ? "" : readTag(tagName, parser);
 
 				if (sFieldValue != null) {
 					// Every child tag must name a field declared on the class itself, not an
@@ -519,7 +523,7 @@ public class XmlHandler {
 							Class<?> paramClass = (Class<?>) stringListType.getActualTypeArguments()[0];
 							Log.e("LOAD_OBJECT", "paramClass = " + paramClass.getSimpleName());
 							
-							while(paramClass.getSimpleName().equals(parser.getName())) {
+							while(parser.nextTag() == XmlPullParser.START_TAG && paramClass.getSimpleName().equals(parser.getName())) {
 								Object listItem = loadObject(paramClass, parser);
 								list.add(listItem);
 							}
@@ -527,16 +531,20 @@ public class XmlHandler {
 							f.set(obj, list);
 						}
 
-						else if (f.getType().equals(Integer.class)) {
+						else if (f.getType().equals(Integer.class) || f.getType().equals(int.class)) {
 							f.set(obj, Integer.valueOf(sFieldValue));
 						}
 
-						else if (f.getType().equals(Long.class)) {
+						else if (f.getType().equals(Long.class) || f.getType().equals(long.class)) {
 							f.set(obj, Long.valueOf(sFieldValue));
 						}
 
-						else if (f.getType().equals(Double.class)) {
+						else if (f.getType().equals(Double.class) || f.getType().equals(double.class)) {
 							f.set(obj, Double.valueOf(sFieldValue));
+						}
+
+						else if (f.getType().equals(Float.class) || f.getType().equals(float.class)) {
+							f.set(obj, Float.valueOf(sFieldValue));
 						}
 
 						else if (f.getType().equals(Date.class)) {
@@ -545,12 +553,20 @@ public class XmlHandler {
 							f.set(obj, Date.valueOf(sFieldValue));
 						}
 
-						else if (f.getType().equals(Boolean.class)) {
+						else if (f.getType().equals(Boolean.class) || f.getType().equals(boolean.class)) {
 							f.set(obj, Boolean.valueOf(sFieldValue));
 						}
 
-						else if (f.getType().equals(Short.class)) {
+						else if (f.getType().equals(Short.class) || f.getType().equals(short.class)) {
 							f.set(obj, Short.valueOf(sFieldValue));
+						}
+
+						else if (f.getType().equals(Byte.class) || f.getType().equals(byte.class)) {
+							f.set(obj, Byte.valueOf(sFieldValue));
+						}
+
+						else if (f.getType().equals(Character.class) || f.getType().equals(char.class)) {
+							f.set(obj, sFieldValue.charAt(0));
 						}
 
 						else if (f.getType().equals(Uri.class)) {
@@ -558,8 +574,7 @@ public class XmlHandler {
 						}
 
 						else {
-							// Fields of any type not listed above get the raw String. A primitive
-							// field such as int therefore fails with IllegalArgumentException.
+							// Fields of any type not listed above get the raw String.
 							f.set(obj, sFieldValue);
 						}
 					}
