@@ -80,9 +80,9 @@ public class OpenFolderActivity extends Activity implements View.OnClickListener
     void setCurrentPath(String path) {
 	ArrayList<String> folders = new ArrayList<String>();
 	try {
-	    // Canonical form folds "../" entries, e.g. "/a/b/../" becomes "/a/". If this throws,
-	    // currentPath keeps its previous value.
-	    currentPath = new File(path).getCanonicalPath() + "/";
+	    // Canonical form folds "../" entries, e.g. "/a/b/../" becomes "/a/", and the root stays "/".
+	    // If this throws, currentPath keeps its previous value.
+	    currentPath = new File(path).getCanonicalPath().replaceAll("/$", "") + "/";
 	} catch (Exception e) {
 	    Log.e("OpenFileActivity.setCurrentPath", Util.getStackTrace(e));
 	}

@@ -45,9 +45,9 @@ public class XmlHandler {
 			throw new Exception("Invalid filename.");
 		}
 		
-		FileOutputStream fileos = new FileOutputStream(fileName);
-		
-	    saveXml(context, xml, fileos);
+		try (FileOutputStream fileos = new FileOutputStream(fileName)) {
+			saveXml(context, xml, fileos);
+		}
 	}
 	
 	
@@ -110,9 +110,9 @@ public class XmlHandler {
 			throw new Exception("Invalid filename.");
 		}
 		
-		FileOutputStream fileos = new FileOutputStream(fileName);
-		
-	    saveXmlList(context, xmlList, fileos);
+		try (FileOutputStream fileos = new FileOutputStream(fileName)) {
+			saveXmlList(context, xmlList, fileos);
+		}
 	}
 	
 	
@@ -179,9 +179,9 @@ public class XmlHandler {
 			throw new Exception("Invalid filename.");
 		}
 		
-		FileInputStream fis = new FileInputStream(fileName);
-		
-		return loadXml(context, xmlType, fis);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
+			return loadXml(context, xmlType, fis);
+		}
 	}
 	
 	
@@ -246,9 +246,9 @@ public class XmlHandler {
 			throw new Exception("Invalid filename.");
 		}
 		
-		FileInputStream fis = new FileInputStream(fileName);
-		
-		return loadXmlList(context, xmlType, fis);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
+			return loadXmlList(context, xmlType, fis);
+		}
 	}
 	
 	
@@ -323,9 +323,9 @@ public class XmlHandler {
 			throw new Exception("Invalid filename.");
 		}
 		
-		FileInputStream fis = new FileInputStream(fileName);
-		
-		return countXmlElements(context, xmlType, fis);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
+			return countXmlElements(context, xmlType, fis);
+		}
 	}
 	
 	
@@ -822,9 +822,10 @@ public class XmlHandler {
 		File folder = new File(folderName);
 		List<File> outList = new ArrayList<File>();
 		
-		// folderName must name an existing directory. Only files directly inside it are listed,
-		// and subdirectories are not searched.
-		for (final File fileEntry: folder.listFiles()) {
+		// Only files directly inside folderName are listed, and subdirectories are not searched. A
+		// folder that does not exist lists nothing.
+		File[] entries = folder.listFiles();
+		for (final File fileEntry: entries != null ? entries : new File[0]) {
 	        if (!fileEntry.isDirectory()) {
 	        	if(isFileType(fileEntry, fileTypes)) {
 	        		outList.add(fileEntry);

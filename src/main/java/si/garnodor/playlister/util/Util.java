@@ -166,8 +166,9 @@ public class Util {
 		List<File> outList = new ArrayList<File>();
 		if (folderName != null) {
 			File folder = new File(folderName);
-			// Lists one level only and skips subfolders.
-			for (final File fileEntry : folder.listFiles()) {
+			// Lists one level only and skips subfolders; a missing or unreadable folder lists nothing.
+			File[] entries = folder.listFiles();
+			for (final File fileEntry : entries != null ? entries : new File[0]) {
 				if (!fileEntry.isDirectory() && !isFileTypeExcluded(fileEntry)) {
 					outList.add(fileEntry);
 				}
