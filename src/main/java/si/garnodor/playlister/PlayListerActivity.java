@@ -48,6 +48,7 @@ import java.util.List;
 
 import si.garnodor.lib.xml.XmlHandler;
 import si.garnodor.playlister.adapters.Mp3DataAdapter;
+import si.garnodor.playlister.constants.Const;
 import si.garnodor.playlister.dialogs.FileChooserDialog;
 import si.garnodor.playlister.objects.Mp3Data;
 import si.garnodor.playlister.util.GraphicFactory;
@@ -370,7 +371,7 @@ public class PlayListerActivity extends Activity
 										adapter.setDataFromAnyThread(updateBarHandler, mediaList);
 										
 										// optional - store new songlist for fast launching later
-										XmlHandler.saveXmlList(barProgressDialog.getContext(), songList, APP_PATH + "song_database.plm");
+										XmlHandler.saveXmlList(barProgressDialog.getContext(), songList, APP_PATH + Const.LIB_XML_FILE);
 										
 										// updateResults reads the adapter and sets text, so it is
 										// posted to the UI thread as well.
@@ -472,12 +473,12 @@ public class PlayListerActivity extends Activity
 		
 		if (songList == null || songList.isEmpty())
 		{
-			if ((new File(APP_PATH + "song_database.plm")).exists())
+			if ((new File(APP_PATH + Const.LIB_XML_FILE)).exists())
 			{
 				// optional - load previously stored songlist for fast launching
 				try
 				{
-					songList = XmlHandler.loadXmlList(this, Mp3Data.class, APP_PATH + "song_database.plm");
+					songList = XmlHandler.loadXmlList(this, Mp3Data.class, APP_PATH + Const.LIB_XML_FILE);
 				}
 				catch (Exception e)
 				{

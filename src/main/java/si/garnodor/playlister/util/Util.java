@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import si.garnodor.playlister.R;
+import si.garnodor.playlister.constants.Const;
 import si.garnodor.playlister.objects.Mp3Data;
 
 @SuppressWarnings("unused")
@@ -451,10 +452,9 @@ public class Util {
 					showDialog(activity.getResources().getString(R.string.dialog_title_missing_permissions), activity.getResources().getString(R.string.app_name) + " " + activity.getResources().getString(R.string.dialog_missing_permissions) + "\n\n" + getQuotes(notGrantednames, false), activity);
 					// All permissions passed in are requested, including ones already granted; the
 					// info dialog is shown before the system request.
-					int permissionsRequest = 1;
 					ActivityCompat.requestPermissions(activity,
 							permissions,
-							permissionsRequest);
+							Const.GET_PERMISSIONS_REQUEST);
 				}
 			}
 		}
@@ -467,7 +467,7 @@ public class Util {
 		final Context context = activity.getApplicationContext();
 		// GDPR_CONSENT records that the question was answered, while GDPR_ANSWER holds the yes or
 		// no, so both buttons set GDPR_CONSENT to true and the dialog is not shown again.
-		boolean gdpr_consent = (Boolean)PrefFactory.getPrefValue("GDPR_CONSENT", false, context);
+		boolean gdpr_consent = (Boolean)PrefFactory.getPrefValue(PrefFactory.PREF_GDPR_CONSENT, false, context);
 		if (gdpr_consent == false) {
 			final Resources res = activity.getResources();
 			DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -479,9 +479,9 @@ public class Util {
 							// Yes button clicked
 							StartAppSDK.setUserConsent(context, "pas", currentTime, true);
 							try {
-								PrefFactory.setPrefValue("GDPR_CONSENT", true, context);
-								PrefFactory.setPrefValue("GDPR_ANSWER", true, context);
-								PrefFactory.setPrefValue("GDPR_DATE", currentTime, context);
+								PrefFactory.setPrefValue(PrefFactory.PREF_GDPR_CONSENT, true, context);
+								PrefFactory.setPrefValue(PrefFactory.PREF_GDPR_ANSWER, true, context);
+								PrefFactory.setPrefValue(PrefFactory.PREF_GDPR_DATE, currentTime, context);
 							} catch (Exception e) {
 								Log.e("Util.checkGDPR", Util.getStackTrace(e));
 							}
@@ -490,9 +490,9 @@ public class Util {
 							// No button clicked
 							StartAppSDK.setUserConsent(context, "pas", currentTime, false);
 							try {
-								PrefFactory.setPrefValue("GDPR_CONSENT", true, context);
-								PrefFactory.setPrefValue("GDPR_ANSWER", false, context);
-								PrefFactory.setPrefValue("GDPR_DATE", currentTime, context);
+								PrefFactory.setPrefValue(PrefFactory.PREF_GDPR_CONSENT, true, context);
+								PrefFactory.setPrefValue(PrefFactory.PREF_GDPR_ANSWER, false, context);
+								PrefFactory.setPrefValue(PrefFactory.PREF_GDPR_DATE, currentTime, context);
 							} catch (Exception e) {
 								Log.e("Util.checkGDPR", Util.getStackTrace(e));
 							}
@@ -508,8 +508,8 @@ public class Util {
 		} else {
 			// On later runs the stored answer and its time are passed to the SDK again on every
 			// call.
-			boolean answer = (Boolean)PrefFactory.getPrefValue("GDPR_ANSWER", false, context);
-			long date = (Long)PrefFactory.getPrefValue("GDPR_DATE", 0L, context);
+			boolean answer = (Boolean)PrefFactory.getPrefValue(PrefFactory.PREF_GDPR_ANSWER, false, context);
+			long date = (Long)PrefFactory.getPrefValue(PrefFactory.PREF_GDPR_DATE, 0L, context);
 			StartAppSDK.setUserConsent (context, "pas", date, answer);
 		}
 	}
