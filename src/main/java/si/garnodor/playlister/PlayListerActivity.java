@@ -1435,8 +1435,8 @@ public class PlayListerActivity extends Activity
 					return true;
 				}
 			});
-			ll = GraphicFactory.prepareLayout(0, 0, Gravity.CENTER_VERTICAL, WRAP_CONTENT, false, this);
-			resultText = GraphicFactory.prepareText("", (int) (30), WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, R.color.white, true, this);
+			ll = GraphicFactory.prepareLayout(0, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL, WRAP_CONTENT, false, this);
+			resultText = GraphicFactory.prepareText("", 30, WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, R.color.white, true, this);
 			resultText.setSingleLine();
 			resultText.setPadding(30, 0, 30, 0);
 			ll.addView(searchView);
@@ -1455,7 +1455,7 @@ public class PlayListerActivity extends Activity
 		try
 		{
 			ImageButton imageVisualize;
-			LinearLayout modeButtons = GraphicFactory.prepareLayout(0, 0, Gravity.CENTER_HORIZONTAL, GraphicFactory.getIconSize(0.05f, this), true, this);
+			LinearLayout modeButtons = GraphicFactory.prepareLayout(0, LinearLayout.HORIZONTAL, Gravity.CENTER_HORIZONTAL, GraphicFactory.getIconSize(0.05f, this), true, this);
 			imageVisualize = GraphicFactory.prepareButton("visualizeButton", R.drawable.eye, 0.05f, false, 0, 0, 0, 0, this);
 			imageVisualize.setOnClickListener(this);
 			modeButtons.addView(imageVisualize);
@@ -1504,12 +1504,12 @@ public class PlayListerActivity extends Activity
 			ImageButton imageNext;
 			ImageButton imageShuffle;
 			int controlMarginBorder = 5;
-			LinearLayout display = GraphicFactory.prepareLayout(R.drawable.border, 1, 1, GraphicFactory.getIconSize(0.1f, this), false, this);
+			LinearLayout display = GraphicFactory.prepareLayout(R.drawable.border, LinearLayout.VERTICAL, Gravity.CENTER_HORIZONTAL, GraphicFactory.getIconSize(0.1f, this), false, this);
 			// display title and duration
-			titleText = GraphicFactory.prepareText(getResources().getString(R.string.default_title_output), (int) (30), LinearLayout.LayoutParams.MATCH_PARENT, GraphicFactory.getIconSize(0.05f, this), R.color.white, false, this);
+			titleText = GraphicFactory.prepareText(getResources().getString(R.string.default_title_output), 30, LinearLayout.LayoutParams.MATCH_PARENT, GraphicFactory.getIconSize(0.05f, this), R.color.white, false, this);
 			titleText.setSingleLine();
 			display.addView(titleText);
-			durationText = GraphicFactory.prepareText(getResources().getString(R.string.default_duration_output), (int) (30), LinearLayout.LayoutParams.MATCH_PARENT, GraphicFactory.getIconSize(0.05f, this), R.color.white, true, this);
+			durationText = GraphicFactory.prepareText(getResources().getString(R.string.default_duration_output), 30, LinearLayout.LayoutParams.MATCH_PARENT, GraphicFactory.getIconSize(0.05f, this), R.color.white, true, this);
 			durationText.setSingleLine();
 			display.addView(durationText);
 			rightPane.addView(display);
@@ -1538,7 +1538,7 @@ public class PlayListerActivity extends Activity
 			});
 			rightPane.addView(seekBar);
 
-			LinearLayout controllButtons = GraphicFactory.prepareLayout(0, 0, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, WRAP_CONTENT, false, this);
+			LinearLayout controllButtons = GraphicFactory.prepareLayout(0, LinearLayout.HORIZONTAL, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, WRAP_CONTENT, false, this);
 			imagePrevious = GraphicFactory.prepareButton("previousButton", R.drawable.previous, 0.07f, true, 0, 0, controlMarginBorder, controlMarginBorder, this);
 			imagePrevious.setOnClickListener(this);
 			controllButtons.addView(imagePrevious);
@@ -1663,14 +1663,14 @@ public class PlayListerActivity extends Activity
 		{
 			AutoResizeTextView labelSongsText;
 			AutoResizeTextView labelTimeText;
-			LinearLayout statusMenu = GraphicFactory.prepareLayout(R.drawable.border, 0, Gravity.CENTER |Gravity.CENTER_VERTICAL, GraphicFactory.getIconSize(0.05f, this), true, this);
-			labelSongsText = GraphicFactory.prepareText(getResources().getString(R.string.label_total_songs) + ":", (int) (30), LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.white, false, this);
+			LinearLayout statusMenu = GraphicFactory.prepareLayout(R.drawable.border, LinearLayout.HORIZONTAL, Gravity.CENTER |Gravity.CENTER_VERTICAL, GraphicFactory.getIconSize(0.05f, this), true, this);
+			labelSongsText = GraphicFactory.prepareText(getResources().getString(R.string.label_total_songs) + ":", 30, LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.white, false, this);
 			labelSongsText.setSingleLine();
-			totalSongsText = GraphicFactory.prepareText(getResources().getString(R.string.default_total_songs_output), (int) (30), LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.textArtistColor, true, this);
+			totalSongsText = GraphicFactory.prepareText(getResources().getString(R.string.default_total_songs_output), 30, LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.textArtistColor, true, this);
 			totalSongsText.setSingleLine();
-			labelTimeText = GraphicFactory.prepareText(getResources().getString(R.string.label_total_time) + ":", (int) (30), LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.white, false, this);
+			labelTimeText = GraphicFactory.prepareText(getResources().getString(R.string.label_total_time) + ":", 30, LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.white, false, this);
 			labelTimeText.setSingleLine();
-			totalTimeText = GraphicFactory.prepareText(getResources().getString(R.string.default_total_time_output), (int) (30), LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.textArtistColor, true, this);
+			totalTimeText = GraphicFactory.prepareText(getResources().getString(R.string.default_total_time_output), 30, LinearLayout.LayoutParams.MATCH_PARENT, WRAP_CONTENT, R.color.textArtistColor, true, this);
 			totalTimeText.setSingleLine();
 			statusMenu.addView(labelSongsText);
 			statusMenu.addView(totalSongsText);

@@ -728,9 +728,8 @@ public class XmlHandler {
 		
 		// Empty or null input gives a null Bitmap.
 		if (input != null && !"".equals(input)) {
-			// Flag 0 is Base64.DEFAULT, the same flag used for encoding. It accepts the line
-			// breaks that encoding inserts.
-			byte[] decodedByte = Base64.decode(input, 0);
+			// The same flag as for encoding, which accepts the line breaks that encoding inserts.
+			byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 		}
 		

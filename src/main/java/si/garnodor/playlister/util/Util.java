@@ -423,7 +423,7 @@ public class Util {
 
 	public static void checkPermission(Activity activity, String[] permissions) throws Exception {
 		// before Android 6.0 permissions are granted at install
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (permissions != null && permissions.length > 0) {
 				List<String> notGrantedPermissions = new ArrayList<String>();
 				List<String> notGrantednames = new ArrayList<String>();
