@@ -717,7 +717,7 @@ public class PlayListerActivity extends Activity
 		{
 			int startTime = mp.getCurrentPosition();
 			int endTime = mp.getDuration();
-			durationText.setText(Util.convertMpTime(startTime, false) + " / " + Util.convertMpTime(mp.getDuration(), false));
+			durationText.setText(Util.convertMpTime(startTime, false) + " / " + Util.convertMpTime(endTime, false));
 			seekBar.setProgress(startTime);
 			seekBar.setMax(endTime);
 		}
@@ -1142,11 +1142,10 @@ public class PlayListerActivity extends Activity
 			public void onChosenDir(String chosenDir)
 			{
 				// The code in this function will be executed when the dialog OK button is pushed
-				String m_chosen = chosenDir;
 				List<Mp3Data> tempList = null;
 				try
 				{
-					tempList = XmlHandler.loadXmlList(listView.getContext(), Mp3Data.class, m_chosen);
+					tempList = XmlHandler.loadXmlList(listView.getContext(), Mp3Data.class, chosenDir);
 				}
 				catch (Exception e)
 				{
@@ -1184,7 +1183,6 @@ public class PlayListerActivity extends Activity
 			public void onChosenDir(String chosenDir)
 			{
 				// The code in this function will be executed when the dialog OK button is pushed
-				String m_chosen = chosenDir;
 				List<Mp3Data> list;
 				Mp3DataAdapter mda = (Mp3DataAdapter) listView.getAdapter();
 				if ((mda != null) && (!mda.isEmpty()))
@@ -1192,7 +1190,7 @@ public class PlayListerActivity extends Activity
 					list = mda.getItems();
 					try
 					{
-						XmlHandler.saveXmlList(listView.getContext(), list, m_chosen);
+						XmlHandler.saveXmlList(listView.getContext(), list, chosenDir);
 					}
 					catch (Exception e)
 					{
@@ -1360,17 +1358,14 @@ public class PlayListerActivity extends Activity
 						Mp3DataAdapter mda = (Mp3DataAdapter) parent.getAdapter();
 						if (mda != null)
 						{
-							if (mda != null)
+							Mp3Data md = mda.getItem(position);
+							if (md != null)
 							{
-								Mp3Data md = mda.getItem(position);
-								if (md != null)
+								Mp3DataAdapter mda2 = (Mp3DataAdapter) listView.getAdapter();
+								if (mda2 != null)
 								{
-									Mp3DataAdapter mda2 = (Mp3DataAdapter) listView.getAdapter();
-									if (mda2 != null)
-									{
-										mda2.add(md);
-										mda.clearSelection();
-									}
+									mda2.add(md);
+									mda.clearSelection();
 								}
 							}
 							updateStatuses();

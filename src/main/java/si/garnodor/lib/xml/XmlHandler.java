@@ -362,8 +362,7 @@ public class XmlHandler {
 		
 		
 		int events = 0;
-		int eventType = 0;
-        eventType = parser.getEventType();
+		int eventType = parser.getEventType();
         
         while (eventType != XmlPullParser.END_DOCUMENT) {
            // Counts matching start tags at any depth, nested ones included. The result is 0 when
@@ -447,7 +446,7 @@ public class XmlHandler {
 						
 						else if(fieldValue instanceof Uri) {
 							Uri uri = (Uri) fieldValue;
-							xmlSerializer.text(""+uri.toString());
+							xmlSerializer.text(uri.toString());
 						}
 						
 						else {

@@ -59,8 +59,7 @@ public class GraphicFactory {
         layoutParams.setMargins(ml, mt, mr, mb);
 
         // Set the button's layout parameters
-        int len;
-        len = GraphicFactory.getIconSize(size, context);
+        int len = GraphicFactory.getIconSize(size, context);
         // A stretched button keeps FILL_PARENT width and only its height is fixed.
         if (!stretch) {layoutParams.width = len;}
         layoutParams.height = len;

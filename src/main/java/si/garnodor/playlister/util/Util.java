@@ -67,7 +67,7 @@ public class Util {
 			// null list gives "''".
 			output = "'";
 			for (int i=0;i<inputList.size();i++) {
-				Object val = ""+(Mp3Data)inputList.get(i);
+				Object val = "" + inputList.get(i);
 				output += val;
 				if (i == inputList.size() - 1) {
 					output += "'";
@@ -288,7 +288,7 @@ public class Util {
 			if (elements == null || elements.length == 0) {
 				output = "";
 			} else {
-				int i=0;
+				int i;
 				for (i=0;i<elements.length;i++) {
 					output += elements[i];
 					if (i == elements.length - 1) {
@@ -310,7 +310,6 @@ public class Util {
 					if (elements == null || elements.length == 0) {
 						return output;
 					} else {
-						i=0;
 						for (i = 0; i < elements.length; i++) {
 							output += elements[i];
 							if (i == elements.length - 1) {
@@ -407,8 +406,7 @@ public class Util {
 		if (original == null) {
 			throw new Exception("Invalid drawable: " + original);
 		}
-		Drawable output = null;
-		output = new BitmapDrawable(res,
+		Drawable output = new BitmapDrawable(res,
 				Bitmap.createScaledBitmap(((BitmapDrawable) original).getBitmap(), width, height, false));
 		return output;
 	}
