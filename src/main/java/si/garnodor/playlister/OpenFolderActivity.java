@@ -57,7 +57,7 @@ public class OpenFolderActivity extends Activity implements View.OnClickListener
 	    startPath = currentPath;
 	} catch (Exception e) {
 
-	    Log.e("OpenFileActivity.onCreate", Util.getStackTrace(e));
+	    Log.e("OpenFolderActivity.onCreate", Util.getStackTrace(e));
 
 	}
     }
@@ -84,7 +84,7 @@ public class OpenFolderActivity extends Activity implements View.OnClickListener
 	    // If this throws, currentPath keeps its previous value.
 	    currentPath = new File(path).getCanonicalPath().replaceAll("/$", "") + "/";
 	} catch (Exception e) {
-	    Log.e("OpenFileActivity.setCurrentPath", Util.getStackTrace(e));
+	    Log.e("OpenFolderActivity.setCurrentPath", Util.getStackTrace(e));
 	}
 
 	// Lists the path as given, not the canonical one; listFiles returns null for an unreadable or

@@ -160,7 +160,7 @@ public class PlayListerActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			Log.e("ContactSaverActivity.onCreate", Util.getStackTrace(e));
+			Log.e("PlayListerActivity.onCreate", Util.getStackTrace(e));
 		}
 
 		// Checked against the static flag so recreating the activity does not initialise the ad
@@ -594,12 +594,12 @@ public class PlayListerActivity extends Activity
 				{
 					int x = (int) event.getX();
 					int w = v.getWidth();
-					int percentage = w * 20 / 100;
-					if (x < percentage)
+					int boundary = w * 20 / 100;
+					if (x < boundary)
 					{
 						processPrevious();
 					}
-					else if (x > (w - percentage))
+					else if (x > (w - boundary))
 					{
 						processNext();
 					}
@@ -634,15 +634,15 @@ public class PlayListerActivity extends Activity
 				{
 					searchTitle = null;
 				}
-				boolean search = false;
+				boolean genreSearch = false;
 				if (searchTitle != null)
 				{
 					if (searchTitle.startsWith("@"))
 					{
 						searchTitle = searchTitle.substring(1);
-						search = true;
+						genreSearch = true;
 					}
-					if (search)
+					if (genreSearch)
 					{
 						// Genre
 						for (int i = 0; i < songList.size(); i++)
@@ -1135,7 +1135,7 @@ public class PlayListerActivity extends Activity
 	 */
 	private void loadPlaylist()
 	{
-		FileChooserDialog FileOpenDialog = new FileChooserDialog(this, "FileOpen",
+		FileChooserDialog fileDialog = new FileChooserDialog(this, "FileOpen",
 			new FileChooserDialog.SimpleFileDialogListener()
 		{
 			@Override
@@ -1166,8 +1166,8 @@ public class PlayListerActivity extends Activity
 				}
 			} // public void onChosenDir(String chosenDir)
 		});
-		FileOpenDialog.Default_File_Name = "";
-		FileOpenDialog.chooseFile_or_Dir();
+		fileDialog.Default_File_Name = "";
+		fileDialog.chooseFile_or_Dir();
 	}
 	
 	/**
@@ -1176,7 +1176,7 @@ public class PlayListerActivity extends Activity
 	 */
 	private void savePlaylist()
 	{
-		FileChooserDialog FileOpenDialog = new FileChooserDialog(this, "FileSave",
+		FileChooserDialog fileDialog = new FileChooserDialog(this, "FileSave",
 			new FileChooserDialog.SimpleFileDialogListener()
 		{
 			@Override
@@ -1203,8 +1203,8 @@ public class PlayListerActivity extends Activity
 				}
 			} // public void onChosenDir(String chosenDir)
 		});
-		FileOpenDialog.Default_File_Name = "playlist.xml";
-		FileOpenDialog.chooseFile_or_Dir();
+		fileDialog.Default_File_Name = "playlist.xml";
+		fileDialog.chooseFile_or_Dir();
 	}
 	
 	/**
@@ -1533,23 +1533,23 @@ public class PlayListerActivity extends Activity
 			});
 			rightPane.addView(seekBar);
 
-			LinearLayout controllButtons = GraphicFactory.prepareLayout(0, LinearLayout.HORIZONTAL, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, WRAP_CONTENT, false, this);
+			LinearLayout controlButtons = GraphicFactory.prepareLayout(0, LinearLayout.HORIZONTAL, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, WRAP_CONTENT, false, this);
 			imagePrevious = GraphicFactory.prepareButton("previousButton", R.drawable.previous, 0.07f, true, 0, 0, controlMarginBorder, controlMarginBorder, this);
 			imagePrevious.setOnClickListener(this);
-			controllButtons.addView(imagePrevious);
+			controlButtons.addView(imagePrevious);
 			playButton = GraphicFactory.prepareButton("playButton", R.drawable.play, 0.07f, true, controlMarginBorder, 0, controlMarginBorder, controlMarginBorder, this);
 			playButton.setOnClickListener(this);
-			controllButtons.addView(playButton);
+			controlButtons.addView(playButton);
 			imageStop = GraphicFactory.prepareButton("stopButton", R.drawable.stop, 0.07f, true, controlMarginBorder, 0, controlMarginBorder, controlMarginBorder, this);
 			imageStop.setOnClickListener(this);
-			controllButtons.addView(imageStop);
+			controlButtons.addView(imageStop);
 			imageNext = GraphicFactory.prepareButton("nextButton", R.drawable.next, 0.07f, true, controlMarginBorder, 0, controlMarginBorder, controlMarginBorder, this);
 			imageNext.setOnClickListener(this);
-			controllButtons.addView(imageNext);
+			controlButtons.addView(imageNext);
 			imageShuffle = GraphicFactory.prepareButton("shuffleButton", R.drawable.shuffle, 0.07f, true, controlMarginBorder, 0, 0, controlMarginBorder, this);
 			imageShuffle.setOnClickListener(this);
-			controllButtons.addView(imageShuffle);
-			rightPane.addView(controllButtons);
+			controlButtons.addView(imageShuffle);
+			rightPane.addView(controlButtons);
 		}
 		catch (Exception e1)
 		{

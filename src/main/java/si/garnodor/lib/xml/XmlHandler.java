@@ -750,15 +750,15 @@ public class XmlHandler {
 
 			out = "\nException:\n" + ex + "\n";
 
-			StackTraceElement[] quote = ex.getStackTrace();
+			StackTraceElement[] elements = ex.getStackTrace();
 			// An exception with no stack frames yields "" rather than just its message.
-			if (quote == null || quote.length == 0) {
+			if (elements == null || elements.length == 0) {
 				out = "";
 			} else {
-				for (i = 0; i < quote.length; i++) {
-					out += quote[i];
+				for (i = 0; i < elements.length; i++) {
+					out += elements[i];
 
-					if (i == quote.length - 1) {
+					if (i == elements.length - 1) {
 						out += "";
 					} else {
 						out += "\n";
@@ -777,15 +777,15 @@ public class XmlHandler {
 				if (rootCause != null) {
 					out += "\n\nCaused by:\n" + rootCause + "\n";
 
-					quote = rootCause.getStackTrace();
-					if (quote == null || quote.length == 0) {
+					elements = rootCause.getStackTrace();
+					if (elements == null || elements.length == 0) {
 						return out;
 					}
 
-					for (i = 0; i < quote.length; i++) {
-						out += quote[i];
+					for (i = 0; i < elements.length; i++) {
+						out += elements[i];
 
-						if (i == quote.length - 1) {
+						if (i == elements.length - 1) {
 							out += "";
 						} else {
 							out += "\n";

@@ -44,13 +44,13 @@ public class GraphicFactory {
         // Builds an image button whose side is a fraction of the screen's shorter edge. For
         // example, size 0.15 on a 1080x1920 screen gives 162 px. If the size lookup fails it
         // yields -1, which layout params read as MATCH_PARENT.
-        ImageButton buttonTable = new ImageButton(context);
-        buttonTable.setTag(tag);
-        buttonTable.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ImageButton button = new ImageButton(context);
+        button.setTag(tag);
+        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // Padding and margins here are raw pixels, not dp.
-        buttonTable.setPadding(5, 5, 5, 5);
-        buttonTable.setBackground(context.getResources().getDrawable(R.drawable.roundbutton));
+        button.setPadding(5, 5, 5, 5);
+        button.setBackground(context.getResources().getDrawable(R.drawable.roundbutton));
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -65,11 +65,11 @@ public class GraphicFactory {
         layoutParams.height = len;
         // Weight 1 gives weighted siblings equal shares of the row's free space.
         layoutParams.weight = 1;
-        buttonTable.setLayoutParams(layoutParams);
+        button.setLayoutParams(layoutParams);
 
-        buttonTable.setImageResource(resource);
+        button.setImageResource(resource);
 
-        return buttonTable;
+        return button;
     }
 
     /*

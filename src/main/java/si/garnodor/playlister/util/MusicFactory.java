@@ -47,7 +47,7 @@ public class MusicFactory {
             }
         } catch (Exception ex) {
             // On failure the list still holds any URIs gathered before the error, possibly none.
-            Log.e("MusicFactory.getExternal", Util.getStackTrace(ex));
+            Log.e("MusicFactory.getSongUris", Util.getStackTrace(ex));
         }
 
         return uriList;

@@ -153,11 +153,11 @@ public class Util {
 		} else {
 			// A name with no dot or only a leading dot is returned whole. Example: "song.mp3"
 			// gives "mp3", ".hidden" gives ".hidden".
-			int stZnaka = fileName.lastIndexOf(".");
-			if (stZnaka == 0 || stZnaka == -1) {
+			int dotIndex = fileName.lastIndexOf(".");
+			if (dotIndex == 0 || dotIndex == -1) {
 				fileType = fileName;
 			} else {
-				fileType = fileName.substring(stZnaka + 1);
+				fileType = fileName.substring(dotIndex + 1);
 			}
 		}
 		return fileType;
@@ -179,20 +179,20 @@ public class Util {
 	}
 
 	public static String removeFolder(String fileName) {
-		String fileType = null;
+		String name = null;
 		if (fileName == null || fileName.equals("")) {
-			fileType = null;
+			name = null;
 		} else {
 			// A separator only at index 0, or none, returns the input unchanged. Example:
 			// "/a/b.mp3" gives "b.mp3".
-			int stZnaka = fileName.lastIndexOf(System.getProperty("file.separator"));
-			if (stZnaka == 0 || stZnaka == -1) {
-				fileType = fileName;
+			int separatorIndex = fileName.lastIndexOf(System.getProperty("file.separator"));
+			if (separatorIndex == 0 || separatorIndex == -1) {
+				name = fileName;
 			} else {
-				fileType = fileName.substring(stZnaka + 1);
+				name = fileName.substring(separatorIndex + 1);
 			}
 		}
-		return fileType;
+		return name;
 	}
 
 	public static String getFolder(String fileName) {
@@ -201,11 +201,11 @@ public class Util {
 			folderName = null;
 		} else {
 			// Example: "/a/b.mp3" gives "/a"; "b.mp3" or "/b.mp3" is returned as is.
-			int stZnaka = fileName.lastIndexOf(System.getProperty("file.separator"));
-			if (stZnaka == 0 || stZnaka == -1) {
+			int separatorIndex = fileName.lastIndexOf(System.getProperty("file.separator"));
+			if (separatorIndex == 0 || separatorIndex == -1) {
 				folderName = fileName;
 			} else {
-				folderName = fileName.substring(0, stZnaka);
+				folderName = fileName.substring(0, separatorIndex);
 			}
 		}
 		return folderName;
